@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dratelix.helper.Database_Main;
 import com.dratelix.helper.LeadItem;
+import com.dratelix.helper.Service_Main;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
@@ -45,7 +46,7 @@ public class Fragment_ReferralAccount extends Fragment implements Activity_Main.
     /**
      * Picture names from each LeadItem are appended to this base to form the image URL.
      */
-    private String baseurl="http://app.example/php/images/";
+    private String baseurl=Service_Main.getServer()+"images/";
 
     /**
      * Receives event data from the Activity; a back press closes the fragment.

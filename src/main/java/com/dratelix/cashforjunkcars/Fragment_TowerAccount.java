@@ -43,7 +43,7 @@ public class Fragment_TowerAccount extends Fragment implements Activity_Main.Obj
 	private Activity_Main mainAct;
 	private static Context context;
 	private static final String DATA_FILE = "DATA_FILE";
-	private String baseurl = "http://leads.example/dratelix/php/images/";
+	private String baseurl = Service_Main.getServer() + "images/";
 	private static final String TAG = "FRAGMENT_TOWERACCOUNT";
 	
 	private boolean Menuopen = false;

@@ -1,0 +1,111 @@
+package com.dratelix.cashforjunkcars;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dratelix.helper.Database_Main;
+import com.dratelix.helper.Service_Main;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import leadserver.LeadServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Runs each test against the lead server stand-in on a free port, with the app's server setting
+ * pointed at it, and plays the host's part: launching, waiting for the app's threads, dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected LeadServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws IOException {
+        server = new LeadServer(0, Map.of("tower", "towerpass"));
+        System.setProperty(Service_Main.SERVER, server.url());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        // the app's threads share one static database flag: none may hold it past the test
+        until(() -> {
+            Database_Main db = new Database_Main(app).openReadDB("test");
+            if (db != null) db.close("test");
+            return db != null;
+        });
+        server.stop();
+    }
+
+    /** Lets the main looper and the app's own threads run until done holds, for 10 s at most. */
+    protected static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Launches the app as the launcher does: the splash, then the Activity_Main that it opens. */
+    protected Activity_Main launch() {
+        Activity_Splash splash = Robolectric.buildActivity(Activity_Splash.class).setup().get();
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        Activity_Main main = Robolectric.buildActivity(Activity_Main.class, next[0]).setup().get();
+        until(() -> vehicleCount() > 0);
+        return main;
+    }
+
+    protected int vehicleCount() {
+        Database_Main db = new Database_Main(app).openReadDB("test");
+        if (db == null) return 0;
+        int count = db.getVehicleCount();
+        db.close("test");
+        return count;
+    }
+
+    protected static Fragment screen(Activity_Main main) {
+        return main.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    protected static Fragment menu(Activity_Main main) {
+        return main.getFragmentManager().findFragmentById(R.id.fragment_menu);
+    }
+
+    /** Waits for the main container to show a fragment of the given class. */
+    protected static void awaitScreen(Activity_Main main, Class<?> type) {
+        until(() -> type.isInstance(screen(main)));
+    }
+
+    /** Chooses the item of the dialog that is up. */
+    protected static void pick(String item) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        int index = Arrays.asList(shadowOf(dialog).getItems()).indexOf(item);
+        if (index < 0) throw new AssertionError(item + " is not in " + Arrays.toString(shadowOf(dialog).getItems()));
+        shadowOf(dialog).clickOnItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
