@@ -2,11 +2,11 @@ package com.dratelix.cashforjunkcars;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dratelix.helper.Database_Main;
 import com.dratelix.helper.Service_Main;
@@ -14,6 +14,7 @@ import com.dratelix.helper.Service_Main;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -100,12 +101,26 @@ public abstract class AppTestBase {
         until(() -> type.isInstance(screen(main)));
     }
 
+    /** Waits for a dialog to be up and returns its items. */
+    protected static List<CharSequence> dialogItems() {
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+    }
+
     /** Chooses the item of the dialog that is up. */
     protected static void pick(String item) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        int index = Arrays.asList(shadowOf(dialog).getItems()).indexOf(item);
-        if (index < 0) throw new AssertionError(item + " is not in " + Arrays.toString(shadowOf(dialog).getItems()));
-        shadowOf(dialog).clickOnItem(index);
+        int index = dialogItems().indexOf(item);
+        if (index < 0) throw new AssertionError(item + " is not in " + dialogItems());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Activity_Main main, int id) {
+        main.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity_Main main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 }
