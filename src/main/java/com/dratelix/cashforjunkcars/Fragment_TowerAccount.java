@@ -391,6 +391,9 @@ public class Fragment_TowerAccount extends Fragment implements Activity_Main.Obj
 	                		&& calendar.get(Calendar.MONTH) == cal.get(Calendar.MONTH)
 	                		&& calendar.get(Calendar.YEAR) == cal.get(Calendar.YEAR)){	
 	                	String hour = String.valueOf(cal.get(Calendar.HOUR));
+	                	if(hour.equals("0")){
+	                		hour = "12";
+	                	}
 	                	String minute = String.valueOf(cal.get(Calendar.MINUTE));
 	                	if(minute.length()==1){
 	                		minute = "0"+minute;

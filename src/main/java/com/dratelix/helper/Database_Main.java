@@ -294,9 +294,9 @@ public class Database_Main {
 			while (cursor.isAfterLast() == false) 
 			{
 	            Log.d(TAG, "adding item");
-	            // Column 3 is status. Rows whose status is exactly "Dead" are left out unless
-	            // deaditems is true.
-	            if(!cursor.getString(3).contentEquals("Dead") || deaditems)
+	            // Column 3 is status. deaditems true keeps only the rows whose status is exactly
+	            // "Dead", false all the others.
+	            if(cursor.getString(3).contentEquals("Dead") == deaditems)
 	            {
 		            // The indexes are positional. Column 0, the local ID, is skipped, and 1 to 19
 		            // follow the CREATE TABLE order from serverID to other. Reordering the columns

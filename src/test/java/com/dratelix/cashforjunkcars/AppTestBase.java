@@ -6,6 +6,9 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dratelix.helper.Database_Main;
@@ -118,6 +121,33 @@ public abstract class AppTestBase {
     protected static void click(Activity_Main main, int id) {
         main.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the slide menu with a screen's menu icon and chooses one of its rows. */
+    protected static void openFromMenu(Activity_Main main, int menuIcon, String row) {
+        click(main, menuIcon);
+        until(() -> menuRow(main, row) != null);
+        menuRow(main, row).findViewById(R.id.MenuItemButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static View menuRow(Activity_Main main, String title) {
+        if (!(menu(main) instanceof Fragment_Menu) || menu(main).getView() == null) return null;
+        ListView list = ((Fragment_Menu) menu(main)).getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView cell = (TextView) list.getChildAt(i).findViewById(R.id.CellTitle);
+            if (cell.getText().toString().equals(title)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Logs in through the menu's Login & Track, starting on the lead form. */
+    protected static void login(Activity_Main main, String account, String password) {
+        openFromMenu(main, R.id.FRAGMENTLEADFORM_ACTIONBAR_RL1_Image, "Login & Track");
+        awaitScreen(main, Fragment_Login.class);
+        ((EditText) main.findViewById(R.id.FRAGMENTLEADLOGIN_login_edittext)).setText(account);
+        ((EditText) main.findViewById(R.id.FRAGMENTLEADLOGIN_password_editext)).setText(password);
+        click(main, R.id.FRAGMENTLEADLOGIN_login_part2_login);
     }
 
     protected static String text(Activity_Main main, int id) {
