@@ -163,15 +163,11 @@ public class AccountsTest extends AppTestBase {
                 {"r", "refpass", "Account must be between 2 and 20 characters."},
                 {"ref1", X21, "Password must be between 3 and 20 characters."},
                 {"ref1", "wrongpass", "Your account or password is incorrect."}};
-        login(main, cases[0][0], cases[0][1]);
         for (String[] bad : cases) {
-            ((EditText) main.findViewById(R.id.FRAGMENTLEADLOGIN_login_edittext)).setText(bad[0]);
-            ((EditText) main.findViewById(R.id.FRAGMENTLEADLOGIN_password_editext)).setText(bad[1]);
-            click(main, R.id.FRAGMENTLEADLOGIN_login_part2_login);
+            login(main, bad[0], bad[1]);
             awaitToast(bad[2]);
         }
-        ((EditText) main.findViewById(R.id.FRAGMENTLEADLOGIN_password_editext)).setText("refpass");
-        click(main, R.id.FRAGMENTLEADLOGIN_login_part2_login);
+        login(main, "ref1", "refpass");
         awaitScreen(main, Fragment_ReferralAccount.class);
     }
 
@@ -286,9 +282,7 @@ public class AccountsTest extends AppTestBase {
 
         openFromMenu(main, R.id.FRAGMENTREFERRALACCOUNT_ACTIONBAR_RL1_Image, "Login & Track");
         awaitScreen(main, Fragment_Login.class);
-        ((EditText) main.findViewById(R.id.FRAGMENTLEADLOGIN_login_edittext)).setText("tower");
-        ((EditText) main.findViewById(R.id.FRAGMENTLEADLOGIN_password_editext)).setText("towerpass");
-        click(main, R.id.FRAGMENTLEADLOGIN_login_part2_login);
+        login(main, "tower", "towerpass");
         awaitScreen(main, Fragment_TowerAccount.class);
         until(() -> rows(main, "TOWERLISTVIEW").size() == 2);
         assertEquals("Mar. 4", rowText(rows(main, "TOWERLISTVIEW").get(0), R.id.itemdate));

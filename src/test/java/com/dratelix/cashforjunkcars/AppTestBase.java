@@ -141,10 +141,12 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /** Logs in through the menu's Login & Track, starting on the lead form. */
+    /** Logs in on the login screen, reached from the lead form through the menu's Login & Track. */
     protected static void login(Activity_Main main, String account, String password) {
-        openFromMenu(main, R.id.FRAGMENTLEADFORM_ACTIONBAR_RL1_Image, "Login & Track");
-        awaitScreen(main, Fragment_Login.class);
+        if (!(screen(main) instanceof Fragment_Login)) {
+            openFromMenu(main, R.id.FRAGMENTLEADFORM_ACTIONBAR_RL1_Image, "Login & Track");
+            awaitScreen(main, Fragment_Login.class);
+        }
         ((EditText) main.findViewById(R.id.FRAGMENTLEADLOGIN_login_edittext)).setText(account);
         ((EditText) main.findViewById(R.id.FRAGMENTLEADLOGIN_password_editext)).setText(password);
         click(main, R.id.FRAGMENTLEADLOGIN_login_part2_login);
