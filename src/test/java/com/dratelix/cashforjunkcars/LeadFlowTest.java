@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -220,11 +221,14 @@ public class LeadFlowTest extends AppTestBase {
     }
 
     @Test
-    public void phoneFieldKeepsElevenDigitsAtMost() {
+    public void phoneFieldKeepsElevenDigitsAtMostAndBackWithTheKeyboardUpLeavesIt() {
         Activity_Main main = launch();
         EditText phone = (EditText) main.findViewById(R.id.FRAGMENTLEADFORM_ContactNumber_Edittext);
         phone.setText("+1 (555) 123-4567-890");
         assertEquals("15551234567", phone.getText().toString());
+        phone.requestFocus();
+        phone.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.findViewById(R.id.fragmentleadform).hasFocus());
     }
 
     @Test
