@@ -53,6 +53,22 @@ public class AccountsTest extends AppTestBase {
         return lead;
     }
 
+    /** Uploads a picture for lead 1 as the app does. */
+    private void uploadPicture() throws java.io.IOException {
+        File picture = new File(app.getCacheDir(), "car.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, 1), "png", picture);
+        Service_Main.Addleadimage("1", "5551112222", picture);
+    }
+
+    /** Launches the app and logs the tower in, until its list shows the given number of leads. */
+    private Activity_Main towerSees(int leads) {
+        Activity_Main main = launch();
+        login(main, "tower", "towerpass");
+        awaitScreen(main, Fragment_TowerAccount.class);
+        until(() -> rows(main, "TOWERLISTVIEW").size() == leads);
+        return main;
+    }
+
     private static String today(String time) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " " + time;
     }
@@ -179,9 +195,7 @@ public class AccountsTest extends AppTestBase {
         serverLead("ref1", "PickedUp", "2", null);
         serverLead("ref1", "Pending", "3", null);
         serverLead("other", "PickedUp", "4", null);
-        File picture = new File(app.getCacheDir(), "car.png");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, 1), "png", picture);
-        Service_Main.Addleadimage("1", "5551112222", picture);
+        uploadPicture();
 
         Activity_Main main = launch();
         login(main, "ref1", "refpass");
@@ -201,13 +215,8 @@ public class AccountsTest extends AppTestBase {
     @Test
     public void towerAccountWorksALead() throws Exception {
         serverLead("ref1", "New", "0", null);
-        File picture = new File(app.getCacheDir(), "car.png");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, 1), "png", picture);
-        Service_Main.Addleadimage("1", "5551112222", picture);
-        Activity_Main main = launch();
-        login(main, "tower", "towerpass");
-        awaitScreen(main, Fragment_TowerAccount.class);
-        until(() -> rows(main, "TOWERLISTVIEW").size() == 1);
+        uploadPicture();
+        Activity_Main main = towerSees(1);
         View row = rows(main, "TOWERLISTVIEW").get(0);
         assertEquals("Ford", rowText(row, R.id.tvitem_make));
         assertEquals("Keys in the car", rowText(row, R.id.itemcustomernotes));
@@ -249,10 +258,7 @@ public class AccountsTest extends AppTestBase {
     public void deadLeadsLeaveTheListAndShowOnTheAccountTypeTap() {
         serverLead("ref1", "New", "0", null);
         serverLead("ref1", "Dead", "0", null);
-        Activity_Main main = launch();
-        login(main, "tower", "towerpass");
-        awaitScreen(main, Fragment_TowerAccount.class);
-        until(() -> rows(main, "TOWERLISTVIEW").size() == 1);
+        Activity_Main main = towerSees(1);
         View row = rows(main, "TOWERLISTVIEW").get(0);
         assertEquals("New", rowText(row, R.id.itemsstatus));
 
@@ -292,10 +298,7 @@ public class AccountsTest extends AppTestBase {
     @Test
     public void fullPostShowsTheLeadAndSendsItsChanges() {
         serverLead("ref1", "New", "0", null);
-        Activity_Main main = launch();
-        login(main, "tower", "towerpass");
-        awaitScreen(main, Fragment_TowerAccount.class);
-        until(() -> rows(main, "TOWERLISTVIEW").size() == 1);
+        Activity_Main main = towerSees(1);
         rows(main, "TOWERLISTVIEW").get(0).findViewById(R.id.itemalldetails).performClick();
         awaitScreen(main, Fragment_LeadFullPost.class);
         assertEquals("ref1 2005 Ford Focus Yes Wrecked Keys in the car New 5551112222 5553334444 41.5,-81.25",
@@ -333,10 +336,7 @@ public class AccountsTest extends AppTestBase {
     @Test
     public void fullPostWithoutLocationSaysSo() {
         serverLead("ref1", "New", "0", null).put("location", "");
-        Activity_Main main = launch();
-        login(main, "tower", "towerpass");
-        awaitScreen(main, Fragment_TowerAccount.class);
-        until(() -> rows(main, "TOWERLISTVIEW").size() == 1);
+        Activity_Main main = towerSees(1);
         rows(main, "TOWERLISTVIEW").get(0).findViewById(R.id.itemalldetails).performClick();
         awaitScreen(main, Fragment_LeadFullPost.class);
         click(main, R.id.FRAGMENTTOWERFULL_Location);
