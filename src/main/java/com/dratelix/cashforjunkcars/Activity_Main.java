@@ -98,8 +98,8 @@ public class Activity_Main extends Activity {
      private static  String imageFolderPath = null;
      private static final int CAMERA_IMAGE_REQUEST = 1;
 	 /**
-	  * Static and also saved in preferences, so the camera output location can be reloaded by
-	  * InitializeNeeded on a fresh start.
+	  * Static and also saved in preferences, so the camera output location, and IMAGEFILE with it,
+	  * can be reloaded by InitializeNeeded on a fresh start or a recreation.
 	  */
 	 private static Uri fileUri = null;
 	 /**
@@ -260,8 +260,9 @@ public class Activity_Main extends Activity {
 				Log.d(TAG, "RestoreInstanceOfActivity Data");
 			}else {
 				InitializeFragments();
-				InitializeNeeded();
 			}
+			// Also after a recreation, when the camera may still be open and the statics are gone.
+			InitializeNeeded();
 		}
 	}
 
@@ -272,6 +273,7 @@ public class Activity_Main extends Activity {
 		String temp = prefs.getString("String_imageURI", null);
 		if(temp != null) {
 			fileUri = Uri.parse(temp); 
+			IMAGEFILE = new File(fileUri.getPath());
 		} 
 	}
 	/**

@@ -13,8 +13,8 @@ public class Activity_Splash extends Activity {
 	private static final String TAG = "ACTIVITY_SPLASH";
 	private static Context ActivitySplashContext; 
 	/**
-	 * Set in onDestroy and checked by the timer thread, so Activity_Main is not opened once the
-	 * splash is gone.
+	 * Set in onDestroy and checked when the timer's launch runs, so Activity_Main is not opened
+	 * once the splash is gone.
 	 */
 	private boolean activitydead = false;
 
@@ -36,8 +36,8 @@ public class Activity_Splash extends Activity {
 	
 	@Override
 	 public void onBackPressed() {
-		// Closing here sets activitydead through onDestroy, which cancels the pending launch if it
-		// runs before the timer.
+		// Closing here cancels the pending launch: it checks isFinishing, and activitydead, which
+		// onDestroy sets.
 		finish();
  		
  	}
@@ -54,16 +54,17 @@ public class Activity_Splash extends Activity {
             	    // An interrupt just ends the wait early.
             	    Thread.sleep(500);
             	} catch (InterruptedException e) {}
-            	if(!activitydead) {
             		runOnUiThread(new Runnable() {
                         @Override
                         public void run() {   
-                        	Intent openmain = new Intent(ActivitySplashContext, Activity_Main.class);
-                      		startActivity(openmain);
-                      		finish();
+                        	// Checked here, on the UI thread, where onDestroy and a back press run.
+                        	if(!activitydead && !isFinishing()) {
+                        		Intent openmain = new Intent(ActivitySplashContext, Activity_Main.class);
+                        		startActivity(openmain);
+                        		finish();
+                        	}
                         }
                      });
-            	}
             }
 		}).start();
 	}

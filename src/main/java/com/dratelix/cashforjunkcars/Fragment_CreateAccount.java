@@ -26,7 +26,7 @@ import com.dratelix.helper.Sub_EditText;
 public class Fragment_CreateAccount extends Fragment implements Activity_Main.ObjectInterface, View.OnClickListener, View.OnTouchListener {
     private static final String TAG = "FragmentCreateAccount";
     private static final String DATA_FILE = "DATA_FILE";
-    private static ViewGroup viewgroup;
+    private ViewGroup viewgroup;
     private Activity_Main mainAct;
     private static Context context;
 
@@ -327,7 +327,7 @@ public class Fragment_CreateAccount extends Fragment implements Activity_Main.Ob
     }
 
     private void CheckUP() {
-        if(Account.length() < 1) {
+        if(Account.length() < 2) {
             Toast.makeText(context, "Account must be between 2 and 20 characters.", Toast.LENGTH_SHORT).show();
         } else if(Password.length() < 3) {
             Toast.makeText(context, "Password must be between 3 and 20 characters.", Toast.LENGTH_SHORT).show();
@@ -378,6 +378,8 @@ public class Fragment_CreateAccount extends Fragment implements Activity_Main.Ob
                 } else {
                     ToastToUi("Something went wrong you may have timed out.");
                 }
+            } else {
+                ToastToUi("Something went wrong you may have timed out.");
             }
         }}).start();
     }

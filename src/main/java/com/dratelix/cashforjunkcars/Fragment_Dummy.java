@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 public class Fragment_Dummy extends Fragment{
 	private static final String TAG = "DummyFragment";
 	/**
-	 * Static, so it holds only the view inflated most recently by any instance.
+	 * The view this instance inflated most recently.
 	 */
-	private static ViewGroup dummyView;
+	private ViewGroup dummyView;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -16,7 +16,7 @@ public class Fragment_LeadComplete extends Fragment implements Activity_Main.Obj
 	private static final String DATA_FILE = "DATA_FILE";
 	
 	private Activity_Main mainAct;
-	private static ViewGroup viewgroup;
+	private ViewGroup viewgroup;
 	private static Context context;
 	
 	//ActionBar Elements

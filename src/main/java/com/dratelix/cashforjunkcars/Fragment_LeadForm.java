@@ -44,7 +44,7 @@ public class Fragment_LeadForm extends Fragment implements View.OnClickListener,
 {
 	private static final String DATA_FILE = "DATA_FILE";
 	private static Context Fragment_LeadForm_Context;
-	private static ViewGroup viewgroup;
+	private ViewGroup viewgroup;
 	private static final String TAG = "FragmentLeadForm";
 	private View FRAGMENTLEADFORM_Scroller_LL;
 	private Sub_EditText FRAGMENTLEADFORM_ExtraInformation;
@@ -55,7 +55,6 @@ public class Fragment_LeadForm extends Fragment implements View.OnClickListener,
 	private Activity_Main mainAct;
 	private InputMethodManager keyboard;
 	private ImageView FRAGMENTLEADFORM_ACTIONBAR_RL1_Image;
-	private Database_Main DB;
 	private String[] makes, models, years;
 	/**
 	 * Tracks whether the slide menu is open. It is cleared on any touch and when the activity
@@ -252,7 +251,7 @@ public class Fragment_LeadForm extends Fragment implements View.OnClickListener,
 		{
 			public void run()
 			{
-				DB = new Database_Main(Fragment_LeadForm_Context);
+				Database_Main DB = new Database_Main(Fragment_LeadForm_Context);
 				// Polls every 50 ms until the database opens. This runs on a worker thread, so the
 				// waiting never blocks the UI. An interrupt does not stop the loop.
 				while (DB.openWriteDB(TAG) == null)
@@ -525,7 +524,7 @@ public class Fragment_LeadForm extends Fragment implements View.OnClickListener,
 		{
 			public void run()
 			{
-				DB = new Database_Main(Fragment_LeadForm_Context);
+				Database_Main DB = new Database_Main(Fragment_LeadForm_Context);
 				while (DB.openReadDB(TAG) == null)
 				{
 					try
@@ -620,7 +619,7 @@ public class Fragment_LeadForm extends Fragment implements View.OnClickListener,
 			{
 				public void run()
 				{
-					DB = new Database_Main(Fragment_LeadForm_Context);
+					Database_Main DB = new Database_Main(Fragment_LeadForm_Context);
 					while (DB.openReadDB(TAG) == null)
 					{
 						try
@@ -681,7 +680,7 @@ public class Fragment_LeadForm extends Fragment implements View.OnClickListener,
 			{
 				public void run()
 				{
-					DB = new Database_Main(Fragment_LeadForm_Context);
+					Database_Main DB = new Database_Main(Fragment_LeadForm_Context);
 					while (DB.openReadDB(TAG) == null)
 					{
 						try
@@ -811,11 +810,9 @@ public class Fragment_LeadForm extends Fragment implements View.OnClickListener,
 		prefsE.putString("String_whatisbroken", String_whatisbroken);
 		prefsE.putString("String_title", String_title);
 		prefsE.putString("String_otherinfo", String_otherinfo);
-		prefsE.putString("String_location", String_location);
 		prefsE.putString("String_phone1", String_phone1);
 		prefsE.putString("String_phone2", String_phone2);
 		prefsE.putString("UserAccount", String_account);
-		prefsE.commit();
 		getLocation();
 		// Both coordinates must differ from the -1 that getLocation sets when there is no fix.
 		// Otherwise no location is sent.
@@ -827,6 +824,8 @@ public class Fragment_LeadForm extends Fragment implements View.OnClickListener,
 		{
 			String_location = null;
 		}
+		prefsE.putString("String_location", String_location);
+		prefsE.commit();
 
 		// The network call runs off the UI thread. Its only result is the lead id saved under
 		// String_CurrentLead.
@@ -894,10 +893,12 @@ public class Fragment_LeadForm extends Fragment implements View.OnClickListener,
 			{}
 		};
 
-		// The listener ignores every update; only the last known location read below is used.
-		// Intervals of 0 ask for updates as often as the provider gives them.
+		// The listener ignores every update; only the last known location read below is used, and
+		// the listener is removed right after it. Intervals of 0 ask for updates as often as the
+		// provider gives them.
 		locationManager.requestLocationUpdates(bestProvider, 0L, 0.0F, loc_listener);
 		Location location = locationManager.getLastKnownLocation(bestProvider);
+		locationManager.removeUpdates(loc_listener);
 		try
 		{
 			// getLastKnownLocation returns null when the provider has no cached fix. The resulting

@@ -31,7 +31,7 @@ public class Fragment_LeadFullPost extends Fragment implements
         View.OnTouchListener {
     private final static String TAG = "FragmentLeadFullPost";
     private Activity_Main mainAct;
-    private static ViewGroup viewgroup;
+    private ViewGroup viewgroup;
     private static Context context;
     private ImageView FRAGMENTTOWERFULL_ACTIONBAR_RL1_Image;
     private InputMethodManager keyboard;
@@ -82,6 +82,8 @@ public class Fragment_LeadFullPost extends Fragment implements
     public void onDestroyView() {
         super.onDestroyView();
         Log.d(TAG, "onDestroyView");
+        // Leaving the screen (back or the action bar icon) saves notes still being typed.
+        ChangeFocus();
         Instance(false);
     }
 
@@ -92,8 +94,8 @@ public class Fragment_LeadFullPost extends Fragment implements
         // The host must be Activity_Main, or this cast throws.
         mainAct = (Activity_Main) getActivity();
         Instance(true);
-        // viewgroup and context are static, so they are shared by every instance; the most
-        // recently created view replaces them.
+        // context is static, so it is shared by every instance; the most recently created view
+        // replaces it.
         viewgroup = (ViewGroup) inflater.inflate(
                 R.layout.fragment_tower_full_item, container, false);
         // The application context is kept so the background save thread and the toasts do not
@@ -446,8 +448,9 @@ public class Fragment_LeadFullPost extends Fragment implements
                     break;
                 }
                 // A geo query with 0,0 coordinates searches for the location text, and the
-                // bracketed text becomes the pin label.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + currentitem.getLocation() + " (User Location)"));
+                // bracketed text becomes the pin label. The text is encoded, all but its commas, so
+                // a # or & in an address stays part of the query.
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(currentitem.getLocation(), ",") + " (User Location)"));
                 startActivity(intent);
 
                 break;

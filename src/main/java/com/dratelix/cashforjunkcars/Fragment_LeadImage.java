@@ -22,7 +22,7 @@ public class Fragment_LeadImage extends Fragment implements Activity_Main.Object
 	private Activity_Main mainAct;
 	private final static String TAG = "FragmentLeadImage";
 	private static Context context;
-	private static ViewGroup viewgroup;
+	private ViewGroup viewgroup;
 	
 	private ImageView FRAGMENTLEADIMAGE_ACTIONBAR_RL1_Image;
 	private ImageView FRAGMENTLEADIMAGE_ImageAddPhoto;

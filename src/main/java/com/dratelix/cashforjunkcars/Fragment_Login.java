@@ -32,7 +32,7 @@ public class Fragment_Login extends Fragment implements Activity_Main.ObjectInte
 	private boolean Menuopen = false;
 	private InputMethodManager keyboard;
 	private static Context context;
-	private static ViewGroup viewgroup;
+	private ViewGroup viewgroup;
 	private static final String DATA_FILE = "DATA_FILE";
 	private View FRAGMENTLEADLOGIN;
 	private ImageView FRAGMENTLEADLOGIN_ACTIONBAR_RL1_Image;
@@ -266,6 +266,8 @@ public class Fragment_Login extends Fragment implements Activity_Main.ObjectInte
 					} else {
 						ToastToUi("Something went wrong you may have timed out.");
 					}
+				} else {
+					ToastToUi("Something went wrong you may have timed out.");
 				}
 			}
 		}).start();

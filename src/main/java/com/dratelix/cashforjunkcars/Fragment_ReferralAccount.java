@@ -33,7 +33,7 @@ import java.util.Locale;
 public class Fragment_ReferralAccount extends Fragment implements Activity_Main.ObjectInterface, View.OnClickListener{
 
     private final static  String TAG="FragmentReferralAccount";
-    private  static  ViewGroup viewgroup;
+    private ViewGroup viewgroup;
     private ImageView FRAGMENTREFERRALACCOUNT_ACTIONBAR_RL1_Image;
     private  TextView FRAGMENTREFERRALACCOUNT_AccountName,FRAGMENTREFERRALACCOUNT_Points;
     private  static  final String DATA_FILE="DATA_FILE";

@@ -12,7 +12,7 @@ public class Fragment_Template extends Fragment implements Activity_Main.ObjectI
 
 	private static final String TAG ="FragmentTemplate";	
 	private static Context context;	
-	private static ViewGroup viewgroup;
+	private ViewGroup viewgroup;
 
 	//Create Activity Interface
 	private Activity_Main mainAct;

@@ -58,7 +58,7 @@ public class Fragment_TowerAccount extends Fragment implements Activity_Main.Obj
 	private String[] monthNames = { "Jan.", "Feb.", "Mar.", "Apr.", "May", "June", "July", "Aug.", 
 		    "Sept.", "Oct.", "Nov.", "Dec."};
 	private ListView listview;
-    private static ViewGroup viewgroup = null;
+    private ViewGroup viewgroup = null;
     private ImageView blownupimagecontainer;
     
     private boolean deaditems = false;
@@ -247,11 +247,13 @@ public class Fragment_TowerAccount extends Fragment implements Activity_Main.Obj
 					} catch (InterruptedException e) {
 					}
 				}
-				items = DBM.getDataFromTable(deaditems);
+				final ArrayList<LeadItem> loaded = DBM.getDataFromTable(deaditems);
 				DBM.close(TAG);
 				mainAct.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// Replaced here, with the adapter, so the list never reads one that it was not given
+						items = loaded;
 						if(items.isEmpty()){
 							listview.setVisibility(View.GONE);	
 						}else{
@@ -276,10 +278,10 @@ public class Fragment_TowerAccount extends Fragment implements Activity_Main.Obj
 				}
 				DBM.UpdateMainTable(currentitem);
 				DBM.close(TAG);
-				items.remove(currentitem);
 				mainAct.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						items.remove(currentitem);
 						Log.d(TAG,"ITEM WAS REMOVED");
 						adapter.notifyDataSetChanged();
 					}

@@ -213,6 +213,7 @@ public class Database_Main {
 	            data+=cursor.getString(0)+",";	            		
 	            cursor.moveToNext();
 	        }
+			cursor.close();
 		}
 	    SQL_DATABASE.setTransactionSuccessful();
 	    SQL_DATABASE.endTransaction();
@@ -241,6 +242,7 @@ public class Database_Main {
 	            data+=cursor.getString(0)+",";	            		
 	            cursor.moveToNext();
 	        }
+			cursor.close();
 		}
 	    SQL_DATABASE.setTransactionSuccessful();
 	    SQL_DATABASE.endTransaction();
@@ -267,6 +269,7 @@ public class Database_Main {
 	            data+=cursor.getString(0)+",";	            		
 	            cursor.moveToNext();
 	        }
+			cursor.close();
 		}
 	    SQL_DATABASE.setTransactionSuccessful();
 	    SQL_DATABASE.endTransaction();
@@ -309,6 +312,7 @@ public class Database_Main {
 	            }
 	            cursor.moveToNext();
 	        }  
+			cursor.close();
 		}		
 	    
         SQL_DATABASE.setTransactionSuccessful();
@@ -422,10 +426,10 @@ public class Database_Main {
 
         for(int i=0;i<jsonarray.length();i++)
         {
-        	jsonobj = jsonarray.getJSONObject(i);
+        	jsonobj = jsonarray.optJSONObject(i);
 
         	// Elements are plain inserts with no upsert, so callers empty the table first to avoid
-        	// duplicates.
+        	// duplicates. An element that is not an object comes back null and is skipped.
         	if(jsonobj!=null && i>0)
         	{
                 // The server's "id" is stored as serverID. A missing key puts null into a NOT NULL
@@ -466,7 +470,9 @@ public class Database_Main {
 	    // Counts by fetching every row and asking the cursor for its size.
 	    String countQuery = "SELECT * FROM " + TABLE_MAIN;
 	    Cursor cursor = SQL_DATABASE.rawQuery(countQuery, null);
-	    return cursor.getCount();
+	    int count = cursor.getCount();
+	    cursor.close();
+	    return count;
 	}	
 	
     // get the count of all the vehicles
@@ -474,7 +480,9 @@ public class Database_Main {
 	{
 	    String countQuery = "SELECT * FROM " + VehicleModelYear;
 	    Cursor cursor = SQL_DATABASE.rawQuery(countQuery, null);
-	    return cursor.getCount();
+	    int count = cursor.getCount();
+	    cursor.close();
+	    return count;
 	}
 	
 	public void removeMainTable() 
@@ -516,8 +524,10 @@ public class Database_Main {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) 
 		{
-			// Every stored lead row is discarded when DATABASE_VERSION rises.
+			// Every stored lead row is discarded when DATABASE_VERSION rises. The vehicle table is
+			// dropped too, as onCreate makes both, and is seeded again from data.sql when empty.
 			db.execSQL("DROP TABLE IF EXISTS "+TABLE_MAIN);
+			db.execSQL("DROP TABLE IF EXISTS "+VehicleModelYear);
 			this.onCreate(db);
 		}	
 	}

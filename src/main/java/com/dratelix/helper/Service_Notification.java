@@ -46,7 +46,7 @@ public class Service_Notification extends BroadcastReceiver{
 	     else
 	     {
 	    	 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-	    	 PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
+	    	 final PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
 		     wl.acquire();
 		     Log.d(TAG, "checking data");
 		     
@@ -68,12 +68,13 @@ public class Service_Notification extends BroadcastReceiver{
                         {
                         	CheckNewData();
                         }
+                        // Held until the check is done, so the device stays awake for it.
+                        wl.release();
                     }
                     
                 });
 		        
 		        SERVICE_THREAD.start(); 
-		     wl.release();
 	    	 
 	     }
 	  }
@@ -149,16 +150,20 @@ public class Service_Notification extends BroadcastReceiver{
           }catch (InterruptedException e){}
         }
         pastcount = db.getMainCount();
-        // The whole table is replaced with the server's list.
+        // The whole table is replaced with the server's list, in one transaction, so a reply that
+        // does not parse keeps the stored leads.
+        db.SQL_DATABASE.beginTransaction();
         db.removeMainTable();
         try 
         {
 			db.addingJsonToTable(NEW_SERVER_DATA);
+			db.SQL_DATABASE.setTransactionSuccessful();
 		}
         catch (JSONException e) 
         {
 			e.printStackTrace();
 		}
+        db.SQL_DATABASE.endTransaction();
         int newcount = db.getMainCount();
         db.close(TAG);		
 		
@@ -178,7 +183,8 @@ public class Service_Notification extends BroadcastReceiver{
 		Bundle bundle = new Bundle();
 		bundle.putString("Alarm", "NewItems");
 		i.putExtras(bundle);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, i, 0);
 		
 		String body = "New items were posted.";
 		String title = "Cash For Cars";

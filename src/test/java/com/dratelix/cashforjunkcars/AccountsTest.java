@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -84,6 +85,21 @@ public class AccountsTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /**
+     * Lets go of the database that the test held, so that the app's thread waiting for it goes on,
+     * and scrolls the list down to its end once that thread has posted its list change to the main
+     * looper, before that change runs.
+     */
+    private static void scrollAsTheChangeIsPosted(ListView list, Database_Main held) {
+        held.close("test");
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.yield();
+        }
+        for (int i = 0; i < 5; i++) list.scrollListBy(list.getHeight());
+    }
+
     private List<LeadItem> localLeads(boolean dead) {
         Database_Main db = new Database_Main(app).openReadDB("test");
         List<LeadItem> items = db.getDataFromTable(dead);
@@ -142,7 +158,7 @@ public class AccountsTest extends AppTestBase {
     @Test
     public void createAccountRepliesGiveTheirToasts() {
         Activity_Main main = openCreateAccount();
-        String[][] cases = {{"0", "n", "Account must be between 2 and 20 characters."},
+        String[][] cases = {{"0", X21, "Account must be between 2 and 20 characters."},
                 {"1", X21, "Password must be between 2 and 20 characters."},
                 {"4", X21, "Firstname must be between 1 and 20 characters."},
                 {"5", X21, "Lastname must be between 1 and 20 characters."},
@@ -275,6 +291,30 @@ public class AccountsTest extends AppTestBase {
     }
 
     @Test
+    public void towerListScrolledAsItsLeadsChangeShowsTheLeadsItWasGiven() {
+        for (int i = 0; i < 10; i++) serverLead("ref1", "New", "0", null);
+        serverLead("ref1", "Dead", "0", null);
+        Activity_Main main = launch();
+        login(main, "tower", "towerpass");
+        awaitScreen(main, Fragment_TowerAccount.class);
+        ListView list = (ListView) main.getWindow().getDecorView().findViewWithTag("TOWERLISTVIEW");
+        until(() -> list.getCount() == 10);
+
+        Database_Main held = holdDatabase();
+        click(main, R.id.FRAGMENTTOWERACCOUNT_AccountType);
+        scrollAsTheChangeIsPosted(list, held);
+        until(() -> list.getCount() == 1);
+        click(main, R.id.FRAGMENTTOWERACCOUNT_AccountType);
+        until(() -> list.getCount() == 10);
+
+        list.getChildAt(0).findViewById(R.id.itemstatusbutton).performClick();
+        held = holdDatabase();
+        pick("Dead");
+        scrollAsTheChangeIsPosted(list, held);
+        until(() -> list.getCount() == 9);
+    }
+
+    @Test
     public void rowsShowTheTimeForTodayAndTheDayOtherwise() {
         Service_Main.UserCreateAccount("ref1", "refpass", "r@example.com", "R", "F", "", "", "5551234567", "", "");
         serverLead("ref1", "New", "0", today("00:30:00"));
@@ -334,6 +374,31 @@ public class AccountsTest extends AppTestBase {
     }
 
     @Test
+    public void fullPostKeepsNotesTypedRightBeforeBack() {
+        serverLead("ref1", "New", "0", null);
+        Activity_Main main = towerSees(1);
+        rows(main, "TOWERLISTVIEW").get(0).findViewById(R.id.itemalldetails).performClick();
+        awaitScreen(main, Fragment_LeadFullPost.class);
+        EditText notes = (EditText) main.findViewById(R.id.FRAGMENTTOWERFULL_TowerNotes);
+        notes.requestFocus();
+        notes.setText("Call after five");
+        main.onBackPressed();
+        awaitScreen(main, Fragment_TowerAccount.class);
+        until(() -> "Call after five".equals(server.leads.get(0).get("towernotes")));
+    }
+
+    @Test
+    public void fullPostMapSearchKeepsTheWholeAddress() {
+        serverLead("ref1", "New", "0", null).put("location", "12 Main St #4 & Elm, Akron");
+        Activity_Main main = towerSees(1);
+        rows(main, "TOWERLISTVIEW").get(0).findViewById(R.id.itemalldetails).performClick();
+        awaitScreen(main, Fragment_LeadFullPost.class);
+        click(main, R.id.FRAGMENTTOWERFULL_Location);
+        assertEquals("0,0?q=12 Main St #4 & Elm, Akron (User Location)",
+                shadowOf(main).getNextStartedActivity().getData().getSchemeSpecificPart());
+    }
+
+    @Test
     public void fullPostWithoutLocationSaysSo() {
         serverLead("ref1", "New", "0", null).put("location", "");
         Activity_Main main = towerSees(1);
@@ -366,5 +431,6 @@ public class AccountsTest extends AppTestBase {
         assertEquals(2, db.getDataFromTable(true).size());
         assertFalse(db.getDataFromTable(false).stream().anyMatch(item -> item.getserverID().equals("7")));
         db.close("test");
+        assertEquals(0, openCursors());
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 /**
  * Runs each test against the lead server stand-in on a free port, with the app's server setting
@@ -89,6 +90,19 @@ public abstract class AppTestBase {
         int count = db.getVehicleCount();
         db.close("test");
         return count;
+    }
+
+    /** Takes the app's database, once none of the app's threads holds it, as another thread of the app would. */
+    protected Database_Main holdDatabase() {
+        Database_Main[] held = new Database_Main[1];
+        until(() -> (held[0] = new Database_Main(app).openWriteDB("test")) != null);
+        return held[0];
+    }
+
+    /** Cursors that the app's database code opened and left open. */
+    protected static long openCursors() {
+        return ShadowCloseGuard.getErrors().stream().map(error -> Arrays.toString(error.getStackTrace()))
+                .filter(site -> site.contains("SQLiteCursor.<init>") && site.contains(Database_Main.class.getName())).count();
     }
 
     protected static Fragment screen(Activity_Main main) {

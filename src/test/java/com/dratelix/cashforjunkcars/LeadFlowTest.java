@@ -31,6 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Map;
@@ -173,6 +174,7 @@ public class LeadFlowTest extends AppTestBase {
         assertEquals("5555550123", lead.get("phone1"));
         assertEquals("5552223333", lead.get("phone2"));
         assertEquals("41.5,-81.25", lead.get("location"));
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -187,6 +189,28 @@ public class LeadFlowTest extends AppTestBase {
 
         click(main, R.id.FRAGMENTLEADFORM_ACTIONBARBOTTOM_Submit);
         awaitScreen(main, Fragment_LeadComplete.class);
+    }
+
+    @Test
+    public void photoTakenWhileTheAppWasGoneIsStillUploadedAndShown() throws Exception {
+        Activity_Main main = launchWithDevice();
+        fillAndContinue(main);
+        until(() -> prefs().getString("String_CurrentLead", null) != null);
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        click(main, R.id.FRAGMENTLEADIMAGE_AddPhotoButton);
+        ShadowActivity.IntentForResult[] camera = new ShadowActivity.IntentForResult[1];
+        until(() -> (camera[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        // the system ends the process while the camera is open, and brings the screen back from its saved state
+        Bundle saved = new Bundle();
+        main.onSaveInstanceState(saved);
+        Field fileUri = Activity_Main.class.getDeclaredField("fileUri");
+        fileUri.setAccessible(true);
+        fileUri.set(null, null);
+        Activity_Main restored = Robolectric.buildActivity(Activity_Main.class).setup(saved).get();
+        writePicture(new File(((Uri) camera[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1200, 900);
+        shadowOf(restored).callOnActivityResult(camera[0].requestCode, Activity_Main.RESULT_OK, null);
+        until(() -> server.images.containsKey("lead1.png"));
+        until(() -> thumbnailWidth(restored) == 600);
     }
 
     @Test
@@ -217,6 +241,19 @@ public class LeadFlowTest extends AppTestBase {
         assertEquals("Chevrolet,Ford,Honda,Toyota,Cancel", db.getVehicleMakes("2005"));
         assertEquals("Camry,Corolla,Cancel", db.getVehicleModels("2010", "Toyota"));
         assertEquals("Cancel", db.getVehicleModels("2010", "Honda"));
+        db.getVehicleCount();
+        db.close("test");
+        assertEquals(0, openCursors());
+    }
+
+    @Test
+    public void upgradeMakesBothTablesAgainAndTheVehiclesAreSeededAgain() {
+        Database_Main db = new Database_Main(app).openWriteDB("test");
+        db.AddVehiclesToTable();
+        new Database_Main.DB_HELPER(app).onUpgrade(db.SQL_DATABASE, 1, 2);
+        assertEquals(0, db.getVehicleCount());
+        db.AddVehiclesToTable();
+        assertEquals("2010,2008,2005,2002,Cancel", db.getVehicleYears());
         db.close("test");
     }
 

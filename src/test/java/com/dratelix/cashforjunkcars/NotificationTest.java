@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import com.dratelix.helper.Database_Main;
 import com.dratelix.helper.Service_Alarm;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** Job 13: the tower account's new-lead notifications. */
 public class NotificationTest extends AppTestBase {
@@ -95,6 +97,21 @@ public class NotificationTest extends AppTestBase {
             return replaced;
         });
         assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void alarmKeepsTheDeviceAwakeUntilItsCheckIsDone() throws Exception {
+        newLead();
+        towerChooses("15 minutes");
+        newLead();
+        // the check waits for the database, which the test holds
+        Database_Main held = holdDatabase();
+        fireAlarm();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        held.close("test");
+        until(() -> notifications().size() == 1);
+        until(() -> !lock.isHeld());
     }
 
     @Test
