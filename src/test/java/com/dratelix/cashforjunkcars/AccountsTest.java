@@ -70,6 +70,14 @@ public class AccountsTest extends AppTestBase {
         return main;
     }
 
+    /** Logs the tower in and opens the full post of its one lead. */
+    private Activity_Main fullPostOfTheLead() {
+        Activity_Main main = towerSees(1);
+        rows(main, "TOWERLISTVIEW").get(0).findViewById(R.id.itemalldetails).performClick();
+        awaitScreen(main, Fragment_LeadFullPost.class);
+        return main;
+    }
+
     private static String today(String time) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " " + time;
     }
@@ -338,9 +346,7 @@ public class AccountsTest extends AppTestBase {
     @Test
     public void fullPostShowsTheLeadAndSendsItsChanges() {
         serverLead("ref1", "New", "0", null);
-        Activity_Main main = towerSees(1);
-        rows(main, "TOWERLISTVIEW").get(0).findViewById(R.id.itemalldetails).performClick();
-        awaitScreen(main, Fragment_LeadFullPost.class);
+        Activity_Main main = fullPostOfTheLead();
         assertEquals("ref1 2005 Ford Focus Yes Wrecked Keys in the car New 5551112222 5553334444 41.5,-81.25",
                 String.join(" ", text(main, R.id.FRAGMENTTOWERFULL_ReferralAccount), text(main, R.id.FRAGMENTTOWERFULL_Year),
                         text(main, R.id.FRAGMENTTOWERFULL_Make), text(main, R.id.FRAGMENTTOWERFULL_Model),
@@ -376,9 +382,7 @@ public class AccountsTest extends AppTestBase {
     @Test
     public void fullPostKeepsNotesTypedRightBeforeBack() {
         serverLead("ref1", "New", "0", null);
-        Activity_Main main = towerSees(1);
-        rows(main, "TOWERLISTVIEW").get(0).findViewById(R.id.itemalldetails).performClick();
-        awaitScreen(main, Fragment_LeadFullPost.class);
+        Activity_Main main = fullPostOfTheLead();
         EditText notes = (EditText) main.findViewById(R.id.FRAGMENTTOWERFULL_TowerNotes);
         notes.requestFocus();
         notes.setText("Call after five");
@@ -390,9 +394,7 @@ public class AccountsTest extends AppTestBase {
     @Test
     public void fullPostMapSearchKeepsTheWholeAddress() {
         serverLead("ref1", "New", "0", null).put("location", "12 Main St #4 & Elm, Akron");
-        Activity_Main main = towerSees(1);
-        rows(main, "TOWERLISTVIEW").get(0).findViewById(R.id.itemalldetails).performClick();
-        awaitScreen(main, Fragment_LeadFullPost.class);
+        Activity_Main main = fullPostOfTheLead();
         click(main, R.id.FRAGMENTTOWERFULL_Location);
         assertEquals("0,0?q=12 Main St #4 & Elm, Akron (User Location)",
                 shadowOf(main).getNextStartedActivity().getData().getSchemeSpecificPart());
@@ -401,9 +403,7 @@ public class AccountsTest extends AppTestBase {
     @Test
     public void fullPostWithoutLocationSaysSo() {
         serverLead("ref1", "New", "0", null).put("location", "");
-        Activity_Main main = towerSees(1);
-        rows(main, "TOWERLISTVIEW").get(0).findViewById(R.id.itemalldetails).performClick();
-        awaitScreen(main, Fragment_LeadFullPost.class);
+        Activity_Main main = fullPostOfTheLead();
         click(main, R.id.FRAGMENTTOWERFULL_Location);
         assertEquals("There was no location.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(main).getNextStartedActivity());

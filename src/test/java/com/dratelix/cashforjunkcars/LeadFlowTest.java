@@ -96,8 +96,8 @@ public class LeadFlowTest extends AppTestBase {
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** Takes the photo: the camera writes the picture where it was asked to and answers RESULT_OK. */
-    private void takePhoto(Activity_Main main) throws IOException {
+    /** Taps the photo button and returns the camera request; the camera writes the picture where it was asked to. */
+    private ShadowActivity.IntentForResult openCamera(Activity_Main main) throws IOException {
         Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
         click(main, R.id.FRAGMENTLEADIMAGE_AddPhotoButton);
         ShadowActivity.IntentForResult[] camera = new ShadowActivity.IntentForResult[1];
@@ -105,7 +105,12 @@ public class LeadFlowTest extends AppTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera[0].intent.getAction());
         Uri output = camera[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writePicture(new File(output.getPath()), 1200, 900);
-        shadowOf(main).receiveResult(camera[0].intent, Activity_Main.RESULT_OK, null);
+        return camera[0];
+    }
+
+    /** Takes the photo: the camera answers RESULT_OK. */
+    private void takePhoto(Activity_Main main) throws IOException {
+        shadowOf(main).receiveResult(openCamera(main).intent, Activity_Main.RESULT_OK, null);
     }
 
     /** The width of the picture that the image step shows: 600 for the camera's 1200 px. */
@@ -196,10 +201,7 @@ public class LeadFlowTest extends AppTestBase {
         Activity_Main main = launchWithDevice();
         fillAndContinue(main);
         until(() -> prefs().getString("String_CurrentLead", null) != null);
-        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
-        click(main, R.id.FRAGMENTLEADIMAGE_AddPhotoButton);
-        ShadowActivity.IntentForResult[] camera = new ShadowActivity.IntentForResult[1];
-        until(() -> (camera[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        ShadowActivity.IntentForResult camera = openCamera(main);
         // the system ends the process while the camera is open, and brings the screen back from its saved state
         Bundle saved = new Bundle();
         main.onSaveInstanceState(saved);
@@ -207,8 +209,7 @@ public class LeadFlowTest extends AppTestBase {
         fileUri.setAccessible(true);
         fileUri.set(null, null);
         Activity_Main restored = Robolectric.buildActivity(Activity_Main.class).setup(saved).get();
-        writePicture(new File(((Uri) camera[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1200, 900);
-        shadowOf(restored).callOnActivityResult(camera[0].requestCode, Activity_Main.RESULT_OK, null);
+        shadowOf(restored).callOnActivityResult(camera.requestCode, Activity_Main.RESULT_OK, null);
         until(() -> server.images.containsKey("lead1.png"));
         until(() -> thumbnailWidth(restored) == 600);
     }
