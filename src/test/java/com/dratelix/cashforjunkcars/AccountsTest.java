@@ -109,7 +109,7 @@ public class AccountsTest extends AppTestBase {
     }
 
     private List<LeadItem> localLeads(boolean dead) {
-        Database_Main db = new Database_Main(app).openReadDB("test");
+        Database_Main db = holdDatabase();
         List<LeadItem> items = db.getDataFromTable(dead);
         db.close("test");
         return items;

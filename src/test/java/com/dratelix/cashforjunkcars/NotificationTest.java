@@ -39,7 +39,7 @@ public class NotificationTest extends AppTestBase {
     }
 
     private int localLeadCount() {
-        Database_Main db = new Database_Main(app).openReadDB("test");
+        Database_Main db = holdDatabase();
         int count = db.getMainCount();
         db.close("test");
         return count;
