@@ -174,10 +174,10 @@ public class Activity_Main extends Activity {
 	            	boolean found = false;
 	            	// Type 2 is searched before type 1, and only the first match is notified. If
 	            	// no object has type 2 or 1, the back press does nothing.
-	            	for(Integer t1 = 2; t1 > 0; t1--){
+	            	for(int type = 2; type > 0; type--){
 	            		for(int item = 0; item < Objects.size(); item++) {
 			                ObjectItem OBJ = Objects.get(item);
-			                if(OBJ.getType() == t1) {
+			                if(OBJ.getType() == type) {
 			                    OBJ.getObject().ObjectReceiver(data);
 			                    found = true;
 			                    break;
@@ -268,8 +268,8 @@ public class Activity_Main extends Activity {
 
 	
 	private void InitializeNeeded(){
-		// Mode 0 is MODE_PRIVATE. The same DATA_FILE is read and written by the image methods.
-		SharedPreferences prefs = getSharedPreferences(DATA_FILE, 0);
+		// The same DATA_FILE is read and written by the image methods.
+		SharedPreferences prefs = getSharedPreferences(DATA_FILE, Context.MODE_PRIVATE);
 		String temp = prefs.getString("String_imageURI", null);
 		if(temp != null) {
 			fileUri = Uri.parse(temp); 
@@ -474,7 +474,7 @@ public class Activity_Main extends Activity {
         
         // The target URI is saved before the camera starts, so it can be reloaded if the activity
         // is recreated while the camera is open.
-        SharedPreferences prefs = getSharedPreferences(DATA_FILE, 0);  
+        SharedPreferences prefs = getSharedPreferences(DATA_FILE, Context.MODE_PRIVATE);  
     	SharedPreferences.Editor prefsE = prefs.edit();
    	 	prefsE.putString("String_imageURI", fileUri.toString());
    	 	prefsE.commit();
@@ -486,7 +486,7 @@ public class Activity_Main extends Activity {
 	
 	
 	private void AddImageToServer(){
-		SharedPreferences prefs = getSharedPreferences(DATA_FILE, 0);  
+		SharedPreferences prefs = getSharedPreferences(DATA_FILE, Context.MODE_PRIVATE);  
    	 	final String leadid = prefs.getString("String_CurrentLead", null);
    	 	final String phone = prefs.getString("String_phone1", null);
    	 	Log.d(TAG, "adding image = "+leadid+"      "+phone);

@@ -101,7 +101,7 @@ public class Fragment_LeadComplete extends Fragment implements Activity_Main.Obj
 		// Putting null for a key removes it, so every saved lead field is cleared each time this
 		// view is created and the lead form starts empty; commit writes them before the Close
 		// button exists.
-		SharedPreferences prefs = context.getSharedPreferences(DATA_FILE, 0);
+		SharedPreferences prefs = context.getSharedPreferences(DATA_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsE = prefs.edit();
 		prefsE.putString("String_make",null);
 		prefsE.putString("String_model",null);

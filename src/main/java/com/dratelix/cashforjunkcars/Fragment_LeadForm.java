@@ -238,9 +238,8 @@ public class Fragment_LeadForm extends Fragment implements View.OnClickListener,
 		// removed from the preferences.
 		String_phone1 = tMgr.getLine1Number();
 		FRAGMENTLEADFORM_ContactNumber_Edittext.setText(String_phone1);
-		// Mode 0 is a private preferences file. This file is shared with store_event and
-		// InitializeStored.
-		Editor prefsE = Fragment_LeadForm_Context.getSharedPreferences(DATA_FILE, 0).edit();
+		// This preferences file is shared with store_event and InitializeStored.
+		Editor prefsE = Fragment_LeadForm_Context.getSharedPreferences(DATA_FILE, Context.MODE_PRIVATE).edit();
 		prefsE.putString("String_phone1", String_phone1);
 		prefsE.commit();
 	}
@@ -279,7 +278,7 @@ public class Fragment_LeadForm extends Fragment implements View.OnClickListener,
 
 	private void InitializeStored()
 	{
-		SharedPreferences prefs = Fragment_LeadForm_Context.getSharedPreferences(DATA_FILE, 0);
+		SharedPreferences prefs = Fragment_LeadForm_Context.getSharedPreferences(DATA_FILE, Context.MODE_PRIVATE);
 		String_make = prefs.getString("String_make", null);
 		String_model = prefs.getString("String_model", null);
 		String_year = prefs.getString("String_year", null);
@@ -800,7 +799,7 @@ public class Fragment_LeadForm extends Fragment implements View.OnClickListener,
 
 	private void store_event()
 	{
-		SharedPreferences prefs = Fragment_LeadForm_Context.getSharedPreferences(DATA_FILE, 0);
+		SharedPreferences prefs = Fragment_LeadForm_Context.getSharedPreferences(DATA_FILE, Context.MODE_PRIVATE);
 		Editor prefsE = prefs.edit();
 		// Writing null for a key removes it, so a field never chosen reads back as null in
 		// InitializeStored.
@@ -847,7 +846,7 @@ public class Fragment_LeadForm extends Fragment implements View.OnClickListener,
 				// The lead id follows the "SubmittedLead=" prefix
 				if (data.contains("SubmittedLead=") == true)
 				{
-					Editor prefsE = Fragment_LeadForm_Context.getSharedPreferences(DATA_FILE, 0).edit();
+					Editor prefsE = Fragment_LeadForm_Context.getSharedPreferences(DATA_FILE, Context.MODE_PRIVATE).edit();
 					// "SubmittedLead=" is 14 characters, so this keeps only the id after it. For
 					// example, "SubmittedLead=482\n" becomes "482\n", and the next step drops the
 					// newline.

@@ -2,6 +2,7 @@ package com.dratelix.cashforjunkcars;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -113,7 +114,7 @@ public class Fragment_LeadImage extends Fragment implements Activity_Main.Object
 		FRAGMENTLEADIMAGE_AddPhotoButton = (Button) viewgroup.findViewById(R.id.FRAGMENTLEADIMAGE_AddPhotoButton);
 		
 		// Set ColorFilters
-		FRAGMENTLEADIMAGE_ACTIONBAR_RL1_Image.setColorFilter(-1);
+		FRAGMENTLEADIMAGE_ACTIONBAR_RL1_Image.setColorFilter(Color.WHITE);
 		
 		// Set OnClickListeners
 		FRAGMENTLEADIMAGE_ACTIONBAR_RL1_Image.setOnClickListener(this);

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -138,7 +139,7 @@ public class Fragment_Login extends Fragment implements Activity_Main.ObjectInte
 		FRAGMENTLEADLOGIN_login_edittext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
-				if (actionId == 5) {
+				if (actionId == EditorInfo.IME_ACTION_NEXT) {
 					FRAGMENTLEADLOGIN_password_editext.postDelayed(new Runnable() {
 						public void run() {
 							FRAGMENTLEADLOGIN_password_editext.requestFocus();
@@ -153,7 +154,7 @@ public class Fragment_Login extends Fragment implements Activity_Main.ObjectInte
 		FRAGMENTLEADLOGIN_password_editext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
-				if (actionId == 6) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					ChangeFocus();
 					handled = true;
 				}

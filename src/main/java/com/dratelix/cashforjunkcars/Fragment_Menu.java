@@ -129,9 +129,9 @@ public class Fragment_Menu extends ListFragment implements Activity_Main.ObjectI
 		// entries 0 and 4 are section headers
 		for (int i = 0; i < MenuOptions.length; i++) {
 			if (i == 0 || i == 4) {
-				items.add(new SlidingHeaderItem(1, MenuOptions[i]));
+				items.add(new SlidingHeaderItem(SlidingHeaderItem.SECTION, MenuOptions[i]));
 			} else {
-				items.add(new SlidingListItem(0, MenuOptions[i]));
+				items.add(new SlidingListItem(SlidingListItem.SECTION, MenuOptions[i]));
 			}
 		}
 

@@ -81,7 +81,7 @@ public class Service_Notification extends BroadcastReceiver{
 
 	private void CheckToStartService() 
 	{
-		 SharedPreferences prefs = context.getSharedPreferences(DATA_FILE,0);
+		 SharedPreferences prefs = context.getSharedPreferences(DATA_FILE, Context.MODE_PRIVATE);
 	     int ServiceTimer = prefs.getInt("ServiceTimer", 0);
 	     
 	     // A ServiceTimer of 0 means background checking is turned off.
@@ -106,7 +106,7 @@ public class Service_Notification extends BroadcastReceiver{
 	public void SetAlarm(Context context)
     {
 		this.context = context;
-		SharedPreferences prefs = context.getSharedPreferences(DATA_FILE,0);
+		SharedPreferences prefs = context.getSharedPreferences(DATA_FILE, Context.MODE_PRIVATE);
 		account = prefs.getString("UserAccount",null);
 		password = prefs.getString("UserPassword", null);
 		timer = prefs.getInt("ServiceTimer",0);
@@ -122,7 +122,7 @@ public class Service_Notification extends BroadcastReceiver{
     }		
 
 	private void setAccountAndPassword() {
-		SharedPreferences prefs = context.getSharedPreferences(DATA_FILE,0);
+		SharedPreferences prefs = context.getSharedPreferences(DATA_FILE, Context.MODE_PRIVATE);
 		account = prefs.getString("UserAccount",null);
 		password = prefs.getString("UserPassword", null);		
 	}	
