@@ -397,7 +397,7 @@ public class Fragment_LeadFullPost extends Fragment implements
                                 if (type.contains("Call")) {
                                     // ACTION_CALL dials at once without a confirmation screen and
                                     // needs the CALL_PHONE permission.
-                                    Intent callintent = new Intent("android.intent.action.CALL");
+                                    Intent callintent = new Intent(Intent.ACTION_CALL);
                                     callintent.setData(Uri.parse("tel:" + currentitem.getPhone1()));
                                     startActivity(callintent);
                                 } else if (type.contains("Text")) {
@@ -423,7 +423,7 @@ public class Fragment_LeadFullPost extends Fragment implements
                             public void onClick(DialogInterface dialog, int item) {
                                 String type = array[item];
                                 if (type.contains("Call")) {
-                                    Intent callintent = new Intent("android.intent.action.CALL");
+                                    Intent callintent = new Intent(Intent.ACTION_CALL);
                                     callintent.setData(Uri.parse("tel:" + currentitem.getPhone2()));
                                     startActivity(callintent);
                                 } else if (type.contains("Text")) {

@@ -38,7 +38,7 @@ public class Service_Notification extends BroadcastReceiver{
 		 this.context = context;
 		 // Alarms do not survive a reboot, so the service is restarted here, but only when a
 		 // nonzero ServiceTimer was saved.
-		 if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) 
+		 if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) 
 	     {
 	         Log.d(TAG,"StartUpBootReceiver BOOT_COMPLETED");
 	         CheckToStartService();
