@@ -102,7 +102,7 @@ public class Fragment_Login extends Fragment implements Activity_Main.ObjectInte
 		FRAGMENTLEADLOGIN_ACTIONBAR_RL1_Image.setOnClickListener(this);
 		FRAGMENTLEADLOGIN_ACTIONBAR_RL1_Image.setColorFilter(Color.WHITE);
 		keyboard = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		FRAGMENTLEADLOGIN = (View) viewgroup.findViewById(R.id.FRAGMENTLEADLOGIN);
+		FRAGMENTLEADLOGIN = viewgroup.findViewById(R.id.FRAGMENTLEADLOGIN);
 		FRAGMENTLEADLOGIN.requestFocus();
 
 		FRAGMENTLEADLOGIN_login_edittext = (Sub_EditText) viewgroup

@@ -320,7 +320,7 @@ public class Fragment_TowerAccount extends Fragment implements Activity_Main.Obj
 		@Override
 		public View getView(final int position, View view, final ViewGroup parent) {
 			final View item_View;
-			Holder v_Holder;
+			final Holder v_Holder;
 			if (view == null) {
 				Log.d(TAG,"new view item creation");
 				LayoutInflater inflater = (LayoutInflater) mainAct.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -339,7 +339,7 @@ public class Fragment_TowerAccount extends Fragment implements Activity_Main.Obj
 				v_Holder.LL_contactbutton2details = (TextView) item_View.findViewById(R.id.LL_contactbutton2details);
 				v_Holder.itemsstatus = (TextView) item_View.findViewById(R.id.itemsstatus);
 				v_Holder.itemdate = (TextView) item_View.findViewById(R.id.itemdate);
-				v_Holder.newleadsplash = (View) item_View.findViewById(R.id.newleadsplash);
+				v_Holder.newleadsplash = item_View.findViewById(R.id.newleadsplash);
 			    item_View.setTag(v_Holder);
 			} else {
 				Log.d(TAG,"load stored view");
@@ -423,15 +423,14 @@ public class Fragment_TowerAccount extends Fragment implements Activity_Main.Obj
 			// Leads not yet viewed by this account get a "new" splash
 			if(currentitem.getExtra().contains(String_account+"__viewed") == false){
 				v_Holder.newleadsplash.setVisibility(View.VISIBLE);
-				final Holder splashHolder = v_Holder;
 				v_Holder.newleadsplash.setOnClickListener(new OnClickListener(){
 					@Override
 					public void onClick(View v) {
 						Log.d(TAG,"newleadsplash click");
 						if(String_account != null){
 							currentitem.setExtra(currentitem.getExtra() + String_account + "__viewed");
-							splashHolder.newleadsplash.setVisibility(View.INVISIBLE);
-							splashHolder.newleadsplash.setOnClickListener(null);
+							v_Holder.newleadsplash.setVisibility(View.INVISIBLE);
+							v_Holder.newleadsplash.setOnClickListener(null);
 							UpdateServer(currentitem,"extra");
 						}
 					}});
@@ -464,7 +463,6 @@ public class Fragment_TowerAccount extends Fragment implements Activity_Main.Obj
 					alert.show();
 				}});
 			
-			final Holder finalHolder = v_Holder;
 			v_Holder.itemstatusbutton.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -476,18 +474,18 @@ public class Fragment_TowerAccount extends Fragment implements Activity_Main.Obj
 							String type = array[item];
 							if(type.contains("Cancel") == false){
 								currentitem.setStatus(type);
-								finalHolder.itemsstatus.setText(currentitem.getStatus());
+								v_Holder.itemsstatus.setText(currentitem.getStatus());
 								UpdateServer(currentitem,"status");
 							}
 							if(currentitem.getStatus().contentEquals("New")){
-								finalHolder.itemstatusbutton.setBackgroundResource(R.drawable.button_green);
+								v_Holder.itemstatusbutton.setBackgroundResource(R.drawable.button_green);
 							}else if(currentitem.getStatus().contentEquals("Dead")){
-								finalHolder.itemstatusbutton.setBackgroundResource(R.drawable.button_submit);
+								v_Holder.itemstatusbutton.setBackgroundResource(R.drawable.button_submit);
 								if(deaditems == false){
 									RemoveItemUpdateAdapter(currentitem);
 								}
 							}else{
-								finalHolder.itemstatusbutton.setBackgroundResource(R.drawable.button_submit);
+								v_Holder.itemstatusbutton.setBackgroundResource(R.drawable.button_submit);
 							}
 						}});
 					AlertDialog alert = builder.create();
