@@ -39,8 +39,8 @@ public class Fragment_LeadComplete extends Fragment implements Activity_Main.Obj
 	}
 	
 	// true registers this fragment with the activity, false unregisters it
-	private void Instance(boolean Destroy) {
-		if (Destroy) {
+	private void Instance(boolean register) {
+		if (register) {
 			mainAct.registerObject(this, 1);
 		} else {
 			mainAct.unregisterObject(this);

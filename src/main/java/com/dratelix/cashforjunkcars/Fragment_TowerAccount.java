@@ -74,8 +74,8 @@ public class Fragment_TowerAccount extends Fragment implements Activity_Main.Obj
 		mainAct.ObjectReciver(Data);
 	}
 
-	private void Instance(boolean Instance){
-		if(Instance){
+	private void Instance(boolean register){
+		if(register){
 			mainAct.registerObject(this, 1);
 		}else{
 			mainAct.unregisterObject(this);
